@@ -1,6 +1,7 @@
 package obrolio.gui.backup;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
@@ -66,6 +67,8 @@ public class BackupMain extends Application implements GUIListener {
         if (!conf.exists()) {
             LangChoiceStage langChoice = new LangChoiceStage();
             langChoice.showAndWait();
+            // The chosen language is saved with the first configuration.
+            conf.setNodeValue("/obrolio/backup/option/language", Locale.getDefault().toString());
 
             rb = ResourceBundle.getBundle("properties.gui-backup");
             ConfigStage cs = new ConfigStage(conf, rb.getString("CONFIGURE"), ResourceBundle.getBundle("properties.config-backup"));

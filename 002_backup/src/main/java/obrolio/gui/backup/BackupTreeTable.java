@@ -1,5 +1,6 @@
 package obrolio.gui.backup;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,8 +45,7 @@ import obrolio.logic.backup.task.TaskManager;
 public class BackupTreeTable extends TreeTableView<Task> {
 
 	/**
-	 * Checkbox properties are created lazily, the first time a row's selection cell asks for its
-	 * value. Tasks that were never shown have no entry here.
+	 * Checkbox properties are created lazily, see selectedProperty.
 	 */
 	protected Map<Task, SimpleBooleanProperty> mapSelected = new HashMap<>();
 
@@ -70,28 +70,7 @@ public class BackupTreeTable extends TreeTableView<Task> {
 		colSelected.setCellValueFactory(new Callback<CellDataFeatures<Task, Boolean>, ObservableValue<Boolean>>() {
 			@Override
 			public ObservableValue<Boolean> call(CellDataFeatures<Task, Boolean> p) {
-				Task t = p.getValue().getValue();
-				// One property per task is cached, so the same property and its listener stay
-				// bound as cells are reused.
-				if (mapSelected.get(t) == null) {
-					SimpleBooleanProperty prop = new SimpleBooleanProperty(t.getIsSelected());
-					prop.addListener(new ChangeListener() {
-						@Override
-						public void changed(ObservableValue observable, Object oldValue, Object newValue) {
-							t.setIsSelected((Boolean) newValue);
-							// Ticking a group sets each child's property, and that child's own
-							// listener then updates the child task.
-							if (t instanceof GroupTask) {
-								for (Task subT : ((GroupTask) t).getTasks()) {
-									mapSelected.get(subT).set((Boolean) newValue);
-								}
-							}
-						}
-					});
-					mapSelected.put(t, prop);
-					return prop;
-				}
-				return mapSelected.get(t);
+				return selectedProperty(p.getValue().getValue());
 			}
 		});
 		colSelected.setCellFactory(CheckBoxTreeTableCell.forTreeTableColumn(colSelected));
@@ -191,26 +170,47 @@ public class BackupTreeTable extends TreeTableView<Task> {
 	}
 
 	/**
-	 * Only tasks whose checkbox cell has been created are considered, and groups are left out.
-	 * Order follows HashMap iteration, not tree order.
+	 * The ticked tasks of the tree, in tree order; groups are left out.
 	 */
 	public List<Task> getSelectedTasks() {
 		List<Task> retList = new LinkedList<>();
-		for (Task t : mapSelected.keySet()) {
-			if (t.getIsSelected() && !(t instanceof GroupTask)) {
-				retList.add(t);
+		for (GroupTask g : rootElement.getGroups()) {
+			for (Task t : g.getTasks()) {
+				if (t.getIsSelected()) {
+					retList.add(t);
+				}
 			}
 		}
 		return retList;
 	}
 
 	public boolean isAnySelected() {
-		for (Task t : mapSelected.keySet()) {
-			if (t.getIsSelected() && !(t instanceof GroupTask)) {
-				return true;
-			}
+		return !getSelectedTasks().isEmpty();
+	}
+
+	/**
+	 * One property per task is cached, so the same property and its listener stay bound as cells
+	 * are reused. It is made on first use, by the row's selection cell or by ticking its group.
+	 */
+	protected SimpleBooleanProperty selectedProperty(final Task t) {
+		if (mapSelected.get(t) == null) {
+			SimpleBooleanProperty prop = new SimpleBooleanProperty(t.getIsSelected());
+			prop.addListener(new ChangeListener() {
+				@Override
+				public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+					t.setIsSelected((Boolean) newValue);
+					// Ticking a group sets each child's property, and that child's own
+					// listener then updates the child task.
+					if (t instanceof GroupTask) {
+						for (Task subT : ((GroupTask) t).getTasks()) {
+							selectedProperty(subT).set((Boolean) newValue);
+						}
+					}
+				}
+			});
+			mapSelected.put(t, prop);
 		}
-		return false;
+		return mapSelected.get(t);
 	}
 
 	public void addGroup(GroupTask g) {
@@ -283,7 +283,8 @@ public class BackupTreeTable extends TreeTableView<Task> {
 				} else {
 					root.getChildren().remove(item);
 					TaskManager.getTaskManager().deleteGroup(g);
-					for (Task t : g.getTasks()) {
+					// addTask removes each task from g's list, so a copy is walked.
+					for (Task t : new ArrayList<>(g.getTasks())) {
 						TaskManager.getTaskManager().getDefaultGroup().addTask(t);
 						ObservableList<TreeItem<Task>> defaultGroupChildren =
 								map.get(TaskManager.getTaskManager().getDefaultGroup()).getChildren();

@@ -75,9 +75,8 @@ public class CpZippedFolderTask extends Task {
                 return false;
             }
 
-            // Creating the destination needs the user's consent. Here the path is appended to the
-            // message rather than formatted into it.
-            boolean answer = confirmer.waitForAnswer(rb.getString("CopyFolderTask.ConfirmCreateFolder") + destFolder, rb.getString("WARNING"), true);
+            // Creating the destination needs the user's consent.
+            boolean answer = confirmer.waitForAnswer(String.format(rb.getString("CopyFolderTask.ConfirmCreateFolder"), destFolder), rb.getString("WARNING"), true);
 
             // Either a refusal or a failed mkdirs ends the task as NoDestination.
             if (!answer || !destFolder.mkdirs()) {

@@ -68,20 +68,27 @@ public class TaskManager {
                 // The group with id "0" becomes the default group.
                 if ("0".equals(g.getId()))
                     defaultGroup = g;
+                keepNextIdAbove(g.id);
                 for (Task t : g.getTasks()) {
-                    String taskId = t.id;
                     // Parents are set from the group each task appears under in the file.
                     t.setParent(g);
-                    try {
-                        Integer id = Integer.parseInt(taskId);
-                        // nextId ends one above the last parsable id in file order; for example,
-                        // ids 3, 7, 5 give 6. Non-numeric ids are logged and skipped.
-                        nextId = id + 1;
-                    } catch (Exception ex) {
-                        logger.error("parse id error", ex);
-                    }
+                    keepNextIdAbove(t.id);
                 }
             }
+        }
+    }
+
+    /**
+     * nextId ends one above the highest parsable id of the groups and tasks, so a new task or
+     * group never takes an id in use; for example, ids 3, 7, 5 give 8. Non-numeric ids are logged
+     * and skipped.
+     */
+    private static void keepNextIdAbove(String taskId) {
+        try {
+            Integer id = Integer.parseInt(taskId);
+            nextId = Math.max(nextId, id + 1);
+        } catch (Exception ex) {
+            logger.error("parse id error", ex);
         }
     }
     

@@ -1,0 +1,5 @@
+package obrolio.common.progress;
+
+public interface LogicListener {
+	public void dispatch(LogicEvent event);
+}

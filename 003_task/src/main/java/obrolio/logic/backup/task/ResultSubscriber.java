@@ -1,0 +1,5 @@
+package obrolio.logic.backup.task;
+
+public interface ResultSubscriber {
+    void onReceive(Result result);
+}
