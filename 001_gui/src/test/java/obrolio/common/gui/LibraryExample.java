@@ -1,4 +1,4 @@
-package obrolio.common.example;
+package obrolio.common.gui;
 
 import java.io.File;
 import java.util.List;
@@ -15,13 +15,8 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
-import obrolio.common.gui.ClipboardUtil;
-import obrolio.common.gui.FloatingListStage;
-import obrolio.common.gui.LaunchUtils;
-import obrolio.common.gui.OrderUtil;
 import obrolio.common.gui.progress.ProgressPane;
 import obrolio.common.gui.progress.SimpleProgressStage;
-import obrolio.common.progress.Logic;
 import obrolio.common.progress.LogicEvent;
 
 /**
@@ -59,36 +54,7 @@ public class LibraryExample {
 				}
 			};
 			progressBox.getChildren().setAll(pane);
-			pane.runLogic(new Logic() {
-				int done;
-
-				@Override
-				public boolean prepare() {
-					currentEvent = new LogicEvent("StartPreparing", null);
-					return true;
-				}
-
-				@Override
-				public boolean hasNextStep() {
-					return done < 10;
-				}
-
-				@Override
-				public void step() {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException ex) {
-						return;
-					}
-					done++;
-					currentEvent = new LogicEvent("ProgressUpdate", done * 10);
-				}
-
-				@Override
-				public void cleanUp() {
-					currentEvent = new LogicEvent("FinishCleanup", null);
-				}
-			});
+			pane.runLogic(new ProgressPaneTest.CountingLogic(10, 500));
 		});
 		Button copy = new Button("Copy");
 		copy.setOnAction(e -> ClipboardUtil.putPainText(String.join("\n", files)));
