@@ -265,6 +265,8 @@ class BackupMainTest {
     @Order(5)
     void deleteATaskButNotTheDefaultGroup() throws Exception {
         fx(() -> {
+            // a deleted task is not run, even when it was ticked
+            table.selectedProperty(group(0).getTasks().get(1)).set(true);
             table.getSelectionModel().select(table.map.get(group(0).getTasks().get(1)));
             return null;
         });

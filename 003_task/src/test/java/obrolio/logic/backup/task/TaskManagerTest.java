@@ -45,12 +45,12 @@ class TaskManagerTest {
         other.setName("Other");
         other.setId();
         manager.getRootElement().addGroup(other);
-        add(manager.getDefaultGroup(), new CopyFolderTask(), "copy").setTimestampEnabled(true);
-        add(manager.getDefaultGroup(), new RuntimeExecTask(), "exec").setParam("ls -l");
         SyncFolderTask sync = add(other, new SyncFolderTask(), "sync");
         sync.setMd5Verification(true);
         sync.setIsSelected(true);
         add(other, new CpZippedFolderTask(), "zip");
+        add(manager.getDefaultGroup(), new CopyFolderTask(), "copy").setTimestampEnabled(true);
+        add(manager.getDefaultGroup(), new RuntimeExecTask(), "exec").setParam("ls -l");
         TaskManager.persist();
 
         TaskManager.init();
@@ -69,7 +69,7 @@ class TaskManagerTest {
         assertEquals("/dest/sync", reread.getDestination());
         assertSame(groups.get(1), reread.getParent());
         assertTrue(second.get(1) instanceof CpZippedFolderTask);
-        // ids 0 to 5 are taken by the groups and tasks
+        // ids 0 to 5 are taken, the highest by a task that comes before lower ones in the file
         assertEquals("6", TaskManager.generateId());
     }
 
