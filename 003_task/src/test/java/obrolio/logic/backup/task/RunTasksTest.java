@@ -1,11 +1,11 @@
 package obrolio.logic.backup.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,21 +24,16 @@ class RunTasksTest {
     }
 
     @Test
-    void execShowsStdoutStderrAndTheExitCodeAndFailsOnNonZero() throws Exception {
-        Recorder user = new Recorder();
-        assertFalse(user.run(exec("x", "sh -c 'echo out; echo err >&2; exit 3'"), "", ""));
-        Thread.sleep(300); // the output readers are not joined
-        assertTrue(user.texts().containsAll(List.of("STDOUT out", "STDERR err", "EXIT_CODE 3")), user.texts().toString());
-
+    void execKeepsAQuotedArgumentWholeAndSucceedsOnZero() {
         Recorder ok = new Recorder();
         assertTrue(ok.run(exec("y", "printf %s| 'a b' c"), "", ""));
-        Thread.sleep(300);
-        assertTrue(ok.texts().contains("STDOUT a b|c|"), ok.texts().toString());
+        assertEquals(List.of("STDOUT a b|c|", "EXIT_CODE 0"), ok.texts());
     }
 
     /**
-     * Keeps what the monitor sends to the progress window, as task name and event. (Joining the
-     * monitor thread would take the notify meant for it, so the FINISH event is awaited instead.)
+     * Keeps what the monitor sends to the progress window, as task name and event or message.
+     * (Joining the monitor thread would take the notify meant for it, so the FINISH event is
+     * awaited instead.)
      */
     static class Events implements IGUIEventChannel {
         final List<String> events = new ArrayList<>();
@@ -46,9 +41,7 @@ class RunTasksTest {
 
         @Override
         public synchronized void dispatch(Task task, TaskEvent event, Result result) {
-            if (event != TaskEvent.MESSAGE) {
-                events.add(task.getName() + " " + event);
-            }
+            events.add(task.getName() + " " + (event == TaskEvent.MESSAGE ? result : event));
         }
 
         @Override
@@ -63,10 +56,16 @@ class RunTasksTest {
     @Test
     void monitorRunsTasksInTurnAndCancelStopsTheRest() throws Exception {
         Events window = new Events();
-        MonitorThread monitor = new MonitorThread(List.of(exec("ok", "true"), exec("bad", "false")), window, null);
+        MonitorThread monitor = new MonitorThread(
+                List.of(exec("bad", "sh -c 'echo out one; echo err two >&2; exit 3'"), exec("ok", "true")), window, null);
         monitor.start();
         window.finished.await(20, TimeUnit.SECONDS);
-        assertEquals(List.of("START", "ok START", "ok FINISHED", "bad START", "bad FAIL", "FINISH"), window.events);
+        List<String> events = window.events;
+        // each output line is tagged with its own task and comes before that task's end
+        assertEquals(List.of("START", "bad START"), events.subList(0, 2), events.toString());
+        assertEquals(Set.of("bad STDOUT out one", "bad STDERR err two"), Set.copyOf(events.subList(2, 4)), events.toString());
+        assertEquals(List.of("bad EXIT_CODE 3", "bad FAIL", "ok START", "ok EXIT_CODE 0", "ok FINISHED", "FINISH"),
+                events.subList(4, events.size()));
 
         Events cancelled = new Events();
         MonitorThread slow = new MonitorThread(List.of(exec("slow", "sleep 10"), exec("next", "true")), cancelled, null);

@@ -40,8 +40,10 @@ public class Exec {
 
 			// any error???
 			int exitVal = proc.waitFor();
-			// The gobbler threads are not joined, so output lines may still reach the subscriber
-			// after the exit code.
+			// Both gobblers are joined, so every output line reaches the subscriber before the
+			// exit code, and before the task ends.
+			errorGobbler.join();
+			outputGobbler.join();
 			if (subscriber != null) {
 				subscriber.onReceive(new ExecResult(ExecResult.OutputType.EXIT_CODE, String.valueOf(exitVal)));
 			}
