@@ -147,8 +147,9 @@ public class ConfigStage extends Stage {
 			}
 		}
 
+		// An optional default with no placeholder is set as it is.
 		for (final Item item : config.getItems()) {
-			if (item.major && item instanceof DirItem) {
+			if (item instanceof DirItem && (item.major || !item.defaultValue.contains("%"))) {
 				map.get(item).setText(item.defaultValue);
 			}
 		}

@@ -23,6 +23,8 @@ public class GUIConfirmer implements Confirmer {
 	
 	/**
 	 * Set on the FX thread by the dialog buttons and read by the caller once runAndWait returns.
+	 * It is reset to CANCEL before each dialog, so closing the dialog without a button counts as
+	 * CANCEL.
 	 */
 	FxOptionPane.Response response;
 	
@@ -47,6 +49,7 @@ public class GUIConfirmer implements Confirmer {
 		PlatformImpl.runAndWait(new Runnable(){
 			@Override
 			public void run() {
+				response = FxOptionPane.Response.CANCEL;
 				GUIConfirmer.this.showConfirmDialog(null, prompt, title);
 			}
 		});

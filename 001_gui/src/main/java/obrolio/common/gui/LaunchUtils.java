@@ -20,10 +20,8 @@ public class LaunchUtils {
 	public static void exploreFolderAndSelectFile(String filePath) {
 		try {
 			switch (OSUtils.detectOS()){
-			// Runtime.exec(String) splits the command on whitespace, so a path with spaces reaches
-			// explorer as several arguments. The array form used for Linux keeps the path as one
-			// argument.
-			case WINDOWS: Runtime.getRuntime().exec("explorer /select," + filePath);break;
+			// The array form keeps a path with spaces as one argument.
+			case WINDOWS: Runtime.getRuntime().exec(new String[]{"explorer", "/select," + filePath});break;
 			case LINUX:  Runtime.getRuntime().exec(new String[]{"xdg-open", filePath});break;
 			}
 		} catch (IOException ex) {
@@ -35,7 +33,7 @@ public class LaunchUtils {
 	public static void exploreFolder(String folderPath) {
 		try {
 			switch (OSUtils.detectOS()){
-			case WINDOWS: Runtime.getRuntime().exec("explorer "+folderPath);break;
+			case WINDOWS: Runtime.getRuntime().exec(new String[]{"explorer", folderPath});break;
 			case LINUX:  Runtime.getRuntime().exec(new String[]{"xdg-open", folderPath});break;
 			}
 		} catch (IOException ex) {

@@ -29,7 +29,7 @@ class ConfigStageTest {
 		ConfigStage stage = FxTest.fx(() -> new ConfigStage(config, "Setup", new ListResourceBundle() {
 			@Override
 			protected Object[][] getContents() {
-				return new Object[][] { { "DATA", "Data" }, { "INDEX", "Index" } };
+				return new Object[][] { { "DATA", "Data" }, { "INDEX", "Index" }, { "LOG", "Log" } };
 			}
 		}));
 		FxTest.fx(() -> {
@@ -48,15 +48,19 @@ class ConfigStageTest {
 		String data = dir.resolve("data").toString();
 		config.getItems().add(new DirItem("/test/data", "DATA", true, data));
 		config.getItems().add(new DirItem("/test/option/index", "INDEX", false, "%DATA%/idx"));
+		String log = dir.resolve("log").toString();
+		config.getItems().add(new DirItem("/test/option/log", "LOG", false, log));
 
 		ConfigStage stage = install(config);
 
 		assertNull(stage.getErrorMessage());
 		assertTrue(new File(data, "idx").isDirectory());
+		assertTrue(new File(log).isDirectory());
 		config.writeToFile();
 		XMLConfigFile reread = new XMLConfigFile(file);
 		assertEquals(data, reread.getNodeValue("/test/data"));
 		assertEquals(data + "/idx", reread.getNodeValue("/test/option/index"));
+		assertEquals(log, reread.getNodeValue("/test/option/log"));
 	}
 
 	@Test

@@ -113,5 +113,11 @@ class DialogsTest {
 		Stage dialog = FxTest.waitForStage("Confirm test");
 		FxTest.click(dialog, "No");
 		assertFalse(afterClear.get(10, TimeUnit.SECONDS));
+
+		// a dialog closed without a button gives the default answer
+		CompletableFuture<Boolean> closed = ask(new GUIConfirmer(), true);
+		Stage unanswered = FxTest.waitForStage("Confirm test");
+		FxTest.later(unanswered::close);
+		assertFalse(closed.get(10, TimeUnit.SECONDS));
 	}
 }

@@ -1,6 +1,7 @@
 package obrolio.common.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CompletableFuture;
@@ -82,6 +83,30 @@ class ProgressPaneTest {
 		assertEquals(ProgressPane.EVENT_FINISHED, ending.get(10, TimeUnit.SECONDS));
 		assertEquals(3, logic.done);
 		assertEquals("Done", FxTest.fx(() -> ((Label) pane.getChildren().get(1)).getText()));
+	}
+
+	@Test
+	void aLogicWithNothingToDoStopsTheTimer() throws Exception {
+		Thread[] timer = new Thread[1];
+		ProgressPane pane = FxTest.fx(() -> new ProgressPane(null) {
+			{
+				timer[0] = timerThread;
+			}
+
+			@Override
+			public void handleEventOnGThread(LogicEvent event) {
+			}
+		});
+
+		pane.runLogic(new CountingLogic(0, 0) {
+			@Override
+			public boolean prepare() {
+				return false;
+			}
+		});
+
+		timer[0].join(10000);
+		assertFalse(timer[0].isAlive());
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public abstract class ProgressPane extends VBox implements LogicListener{
 			@Override
 			public void run() {
 				try{
-					// Ticks once a second until interrupted. Only cancelLogic and the
-					// FinishCleanup event interrupt it.
+					// Ticks once a second until interrupted, by cancelLogic, the FinishCleanup
+					// event or the end of the logic's task.
 					while(true){
 						if(startingMillis != -1){
 							updateElapsedTime();
@@ -112,6 +112,10 @@ public abstract class ProgressPane extends VBox implements LogicListener{
 		// missed.
 		logic.addIEventNotifier(this);
 		logicTask = new CancellableLogicTask(logic);
+		// A logic that has nothing to do or fails sends no FinishCleanup, so the task's end stops
+		// the timer too.
+		logicTask.setOnSucceeded(e -> timerThread.interrupt());
+		logicTask.setOnFailed(e -> timerThread.interrupt());
 		new Thread(logicTask).start();
 		resetStartingTime();
 	}
