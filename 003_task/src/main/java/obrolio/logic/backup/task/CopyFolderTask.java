@@ -93,8 +93,8 @@ public class CopyFolderTask extends Task {
             String name = srcFolder.getName();
             if (isTimestampEnabled) {
                 // A source named "docs" becomes "docs-" followed by the current time as
-                // year-month-day-hour-minute-second.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+                // year-month-day-hour-minute-second, with the hour from 00 to 23.
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                 name += "-" + formatter.format(new Date());
             }
 
@@ -114,7 +114,7 @@ public class CopyFolderTask extends Task {
                     StringResult result = new StringResult(rb.getString("CopyFolderTask.MergeFolder"));
                     resultSubscriber.onReceive(result);
                 } else {
-                    boolean answer = confirmer.waitForAnswer(rb.getString("CopyFolderTask.MergeFolder") + destParentFolder, rb.getString("WARNING"), true);
+                    boolean answer = confirmer.waitForAnswer(rb.getString("CopyFolderTask.MergeFolder") + destFolder, rb.getString("WARNING"), true);
                     // A refusal stops the task before any file is copied.
                     if (!answer) {
                         StringResult result = new StringResult(rb.getString("CopyFolderTask.MergeFolderDenied"));

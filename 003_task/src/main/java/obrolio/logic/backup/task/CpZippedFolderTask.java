@@ -88,7 +88,7 @@ public class CpZippedFolderTask extends Task {
 
         String fileNameSuffix = "";
         if (isTimestampEnabled) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
             fileNameSuffix = "-" + dateFormat.format(new Date());
         }

@@ -69,9 +69,8 @@ public class RuntimeExecTask extends Task{
             }
         }
         else{
-            // A leading space makes split return an empty first element, so " ls" gives ["",
-            // "ls"].
-            for(String str : param.split("[ ]+"))
+            // Leading and trailing spaces are dropped first, so " ls -l" gives [ls, -l].
+            for(String str : param.trim().split("[ ]+"))
                 cmdList.add(str);
         }
         

@@ -3,6 +3,7 @@ package obrolio.logic.backup.task;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ResourceBundle;
 
 import javax.xml.bind.JAXBContext;
@@ -137,7 +138,8 @@ public class TaskManager {
     }
 
     /**
-     * Overwrites Tasks.xml with the whole current tree, indented.
+     * Overwrites Tasks.xml with the whole current tree, indented. A file that cannot be written
+     * throws a JAXBException with the cause's message.
      */
     public static void persist() throws JAXBException {
 
@@ -147,12 +149,18 @@ public class TaskManager {
             fileOutputStream = new FileOutputStream(CONFIG_FILE);
         } catch (FileNotFoundException ex) {
             logger.error("", ex);
+            throw new JAXBException(ex.getMessage(), ex);
         }
 
         Marshaller marshaller = context.createMarshaller();
 
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-        marshaller.marshal(rootElement, fileOutputStream);
+        // The file is closed once written; a failure to close it fails the save too.
+        try (FileOutputStream out = fileOutputStream) {
+            marshaller.marshal(rootElement, out);
+        } catch (IOException ex) {
+            throw new JAXBException(ex.getMessage(), ex);
+        }
     }
 }

@@ -8,10 +8,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -62,17 +68,33 @@ class FolderTasksTest {
     }
 
     @Test
-    void copyWithTimestampAddsItToTheFolderName() throws Exception {
+    void timestampedCopiesAndZipsAreNamedWithA24HourClock() throws Exception {
         Path dest = Files.createDirectories(dir.resolve("backup"));
-        CopyFolderTask task = new CopyFolderTask();
-        task.setTimestampEnabled(true);
+        CopyFolderTask copy = new CopyFolderTask();
+        copy.setTimestampEnabled(true);
+        CpZippedFolderTask zip = new CpZippedFolderTask();
+        zip.setTimestampEnabled(true);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 14 o'clock, which a 12-hour clock would write as 02
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - LocalTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            LocalDateTime start = LocalDateTime.now().withNano(0);
+            assertTrue(new Recorder().run(copy, src, dest));
+            assertTrue(new Recorder().run(zip, src, dest));
+            LocalDateTime end = LocalDateTime.now();
 
-        assertTrue(new Recorder().run(task, src, dest));
-
-        String[] copies = dest.toFile().list();
-        assertEquals(1, copies.length);
-        assertTrue(copies[0].matches("docs-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d"), copies[0]);
-        assertEquals("beta", Files.readString(dest.resolve(copies[0]).resolve("sub/b.txt")));
+            String[] copies = dest.toFile().list();
+            Arrays.sort(copies);
+            assertEquals(2, copies.length);
+            assertEquals("beta", Files.readString(dest.resolve(copies[0]).resolve("sub/b.txt")));
+            for (String name : copies) {
+                LocalDateTime stamp = LocalDateTime.parse(name.substring(5, 24), DateTimeFormatter.ofPattern("yyyy-MM-dd-HH-mm-ss"));
+                assertFalse(stamp.isBefore(start) || stamp.isAfter(end), name);
+            }
+            assertTrue(copies[1].startsWith("docs-") && copies[1].endsWith(".zip"), copies[1]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
