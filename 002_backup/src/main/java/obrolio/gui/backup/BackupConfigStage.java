@@ -86,11 +86,11 @@ public class BackupConfigStage extends TemplateStage {
         String langValue = (String) comboLang.getValue();
         boolean isLangChanged = false;
 
-        // Only a switch between exactly "en_US" and "zh_CN" counts as a change; any other stored
-        // code is left as it is.
+        // Chinese counts as a change from any other stored code, which shows as English; English
+        // counts as a change only from "zh_CN".
         switch (langValue) {
             case "中文":
-                if ("en_US".equals(optionLang)) {
+                if (!"zh_CN".equals(optionLang)) {
                     isLangChanged = true;
                     optionLang = "zh_CN";
                 }

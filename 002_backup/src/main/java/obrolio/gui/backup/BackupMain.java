@@ -240,8 +240,8 @@ public class BackupMain extends Application implements GUIListener {
     }
 
     /**
-     * Saves and then exits with status 0. A persistence failure is only logged and does not stop
-     * the exit.
+     * Saves and then exits with status 0. When the task list cannot be saved, the user chooses
+     * between quitting without saving and staying.
      */
     private void quit() {
         Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("CONFIRM_QUIT"), new ButtonType[0]);
@@ -251,7 +251,9 @@ public class BackupMain extends Application implements GUIListener {
             return;
         }
 
-        save();
+        if (!save()) {
+            return;
+        }
 
         System.exit(0);
     }
@@ -300,14 +302,22 @@ public class BackupMain extends Application implements GUIListener {
         ps.showIt();
     }
 
-    private void save() {
+    /**
+     * Returns false when saving failed and the user chose to stay.
+     */
+    private boolean save() {
         TaskManager taskManager = TaskManager.getTaskManager();
 
         try {
             taskManager.persist();
         } catch (JAXBException ex) {
             logger.error("", ex);
+            Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("SAVE_ERROR"), new ButtonType[0]);
+            alert.setHeaderText(ex.getMessage());
+            alert.showAndWait();
+            return alert.getResult() == ButtonType.OK;
         }
+        return true;
     }
 
     /**

@@ -508,7 +508,8 @@ public class BackupTreeTable extends TreeTableView<Task> {
 								dragEvent.acceptTransferModes(TransferMode.MOVE);
 							}
 						} else {
-							if (srcTask == destTask) {
+							// An empty row below the last one has no task and takes no drop.
+							if (srcTask == destTask || destTask == null) {
 								dragEvent.acceptTransferModes(TransferMode.NONE);
 							} else {
 								if (srcTask.getParent() != destTask.getParent()) {

@@ -52,7 +52,10 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
      */
     private Map<Task, SimpleObjectProperty> taskToStatusProperty;
 
-    private Task activeTask = null;
+    /**
+     * Set on the FX thread and read by the monitor thread in dispatch.
+     */
+    private volatile Task activeTask = null;
 	
 	
     protected static ResourceBundle rb = ResourceBundle.getBundle("properties.gui-backup");
@@ -117,11 +120,11 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
     }
     
     public void showIt() {
-        monitorThread = new MonitorThread(tasks, this, null);
-    	monitorThread.start();
     	// tasks must be non-empty, since get(0) throws otherwise. Until a row is selected, live
     	// output is shown for the first task, while every task's lines are still buffered.
     	activeTask = tasks.get(0);
+        monitorThread = new MonitorThread(tasks, this, null);
+    	monitorThread.start();
     	
     	show();
     }
@@ -175,7 +178,7 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
 				});				
 				
 				prop = taskToStatusProperty.get(task);
-				prop.setValue(Status.RUNNING);
+				setStatusLater(prop, Status.RUNNING);
 				break;
 			
 			case MESSAGE:
@@ -219,21 +222,28 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
 		
 			case FAIL:
 				prop = taskToStatusProperty.get(task);
-				prop.setValue(Status.FAIL);				
+				setStatusLater(prop, Status.FAIL);				
 				break;
 				
 			case FINISHED:
 				prop = taskToStatusProperty.get(task);
-				prop.setValue(Status.SUCCESS);
+				setStatusLater(prop, Status.SUCCESS);
 				break;
 				
 			case INTERRUPTED:
 				// Uses the property looked up at the top of the method.
-				prop.setValue(Status.CANCELLED);				
+				setStatusLater(prop, Status.CANCELLED);				
 				break;
 		}
 		
 	}
+	/**
+	 * The status cells are bound to the property, so it is changed on the JavaFX thread.
+	 */
+	private static void setStatusLater(SimpleObjectProperty prop, Status status) {
+		Platform.runLater(() -> prop.setValue(status));
+	}
+
 	@Override
 	public void dispatch(final GlobalEvent event) {
 

@@ -1,19 +1,25 @@
 package obrolio.gui.backup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -27,12 +33,18 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.input.TransferMode;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.TKClipboard;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,7 +76,7 @@ class BackupMainTest {
     static void freshFolder() throws Exception {
         Locale.setDefault(Locale.US);
         FxTest.start();
-        for (String name : List.of(ConfigBackup.FILE_NAME, "manual_backup.html", "tasks/Tasks.xml")) {
+        for (String name : List.of(ConfigBackup.FILE_NAME, "manual_backup.html", "tasks/Tasks.xml", "tasks.away")) {
             Files.deleteIfExists(Path.of(name));
         }
     }
@@ -259,6 +271,18 @@ class BackupMainTest {
         key(KeyCode.OPEN_BRACKET);
         assertEquals(List.of("ok", "copy"), rows(table.getRoot().getChildren().get(0)));
         assertEquals(List.of("bad", "late"), names(group(1)));
+
+        // a task dragged over an empty row below the last one is refused
+        Map<String, Object> dragged = Map.of("getContent", ok.getId(), "getTransferModes", Set.of(TransferMode.MOVE));
+        DragEvent over = fx(() -> {
+            Dragboard board = DragboardHelper.createDragboard((TKClipboard) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { TKClipboard.class }, (proxy, method, args) -> dragged.get(method.getName())));
+            DragEvent event = new DragEvent(DragEvent.DRAG_OVER, board, 0, 0, 0, 0, TransferMode.MOVE, null, null, null);
+            Event.fireEvent(table.lookupAll(".tree-table-cell").stream().filter(n -> n instanceof BackupTreeTable.DnDCell
+                    && ((BackupTreeTable.DnDCell) n).getTreeTableRow().getItem() == null).findFirst().get(), event);
+            return event;
+        });
+        assertNull(over.getAcceptedTransferMode());
     }
 
     @Test
@@ -305,6 +329,18 @@ class BackupMainTest {
         Thread.sleep(300);
         assertTrue(fx(() -> find(progress.getScene().getRoot(), TextArea.class).getText()).contains("[exit  ]0"));
         FxTest.click(progress, rb.getString("CLOSE"));
+
+        // the status cells change on the FX thread
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            ProgressStage again = new ProgressStage(List.of(group(0).getTasks().get(0)));
+            TableView<?> view = find(again.getScene().getRoot(), TableView.class);
+            view.getColumns().get(0).getCellObservableValue(0).addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
+            again.showIt();
+            return null;
+        });
+        FxTest.click(FxTest.waitForStage(rb.getString("ProgressStage.Title.Finished")), rb.getString("CLOSE"));
+        assertEquals(List.of(true, true), onFxThread);
     }
 
     @Test
@@ -327,6 +363,8 @@ class BackupMainTest {
     @Test
     @Order(8)
     void optionsSaveMuteAndLanguageAndWarnOfTheRestart() throws Exception {
+        // a code the dialog does not write, shown as English
+        ConfigBackup.getInstance().setNodeValue("/obrolio/backup/option/language", "en_GB");
         menu(rb.getString("MENU_OPTION"));
         Stage options = FxTest.waitForStage(rb.getString("OPTION_TITLE"));
         fx(() -> {
@@ -369,6 +407,14 @@ class BackupMainTest {
             }
         });
         try {
+            // a task list that cannot be saved asks before quitting without it
+            Path away = Files.move(tasks, tasks.resolveSibling("tasks.away"));
+            menu(rb.getString("MENU_EXIT"));
+            answer(alert(rb.getString("CONFIRM_QUIT")), ButtonType.OK);
+            answer(alert(rb.getString("SAVE_ERROR")), ButtonType.CANCEL);
+            fx(() -> null);
+            Files.move(away, tasks);
+
             menu(rb.getString("MENU_EXIT"));
             answer(alert(rb.getString("CONFIRM_QUIT")), ButtonType.OK);
             fx(() -> null);
