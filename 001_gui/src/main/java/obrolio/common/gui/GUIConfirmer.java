@@ -5,7 +5,6 @@ import com.sun.javafx.application.PlatformImpl;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.layout.BorderPane;
@@ -137,12 +136,12 @@ public class GUIConfirmer implements Confirmer {
 		HBox buttons = new HBox();
 		buttons.setAlignment(Pos.CENTER);
 		buttons.setSpacing(10);
-		buttons.getChildren().addAll(new Node[]{btnYes,btnYesAlways,btnNo,btnNoAlways});
+		buttons.getChildren().addAll(btnYes,btnYesAlways,btnNo,btnNoAlways);
 		bp.setCenter(buttons);
 
 		HBox msg = new HBox();
 		msg.setSpacing(5);
-		msg.getChildren().addAll(new Node[]{new FxOptionPane.Message(message)});
+		msg.getChildren().addAll(new FxOptionPane.Message(message));
 		vb.getChildren().add(msg);
 		vb.getChildren().add(bp);
 		dialog.showDialog();

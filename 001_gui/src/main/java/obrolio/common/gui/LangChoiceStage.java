@@ -3,7 +3,6 @@ package obrolio.common.gui;
 import java.util.Locale;
 
 import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
@@ -35,7 +34,7 @@ public class LangChoiceStage extends TemplateStage {
 		buttonPane.getChildren().remove(btnCancel);
 
 		VBox box = new VBox();
-		box.getChildren().addAll(new Node[]{new Label("Select GUI Language"), comboLang});
+		box.getChildren().addAll(new Label("Select GUI Language"), comboLang);
 		this.setTitle("");
 		
 		bp.setCenter(box);

@@ -2,7 +2,6 @@ package obrolio.common.gui;
 
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.SelectionModel;
 import javafx.scene.layout.HBox;
@@ -59,11 +58,11 @@ public class OrderUtil<T>{
 			btnUp.setMaxWidth(Double.MAX_VALUE);
 			btnDown.setMaxWidth(Double.MAX_VALUE);
 			btnBottom.setMaxWidth(Double.MAX_VALUE);
-			box.getChildren().addAll(new Node[]{btnTop, btnUp, btnDown, btnBottom});
+			box.getChildren().addAll(btnTop, btnUp, btnDown, btnBottom);
 			return box;
 		} else {
 			HBox box = new HBox();
-			box.getChildren().addAll(new Node[]{btnTop, btnUp, btnDown, btnBottom});
+			box.getChildren().addAll(btnTop, btnUp, btnDown, btnBottom);
 			return box;
 		}
 	}

@@ -3,7 +3,6 @@ package obrolio.common.gui;
 import java.util.ResourceBundle;
 
 import javafx.event.ActionEvent;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.layout.BorderPane;
@@ -54,7 +53,7 @@ public abstract class TemplateStage extends Stage{
 		btnCancel.setCancelButton(true);
 		
 		buttonPane = new HBox();
-		buttonPane.getChildren().addAll(new Node[]{btnOK, btnCancel});
+		buttonPane.getChildren().addAll(btnOK, btnCancel);
 		
 		bp = new BorderPane();
 		bp.setBottom(buttonPane);

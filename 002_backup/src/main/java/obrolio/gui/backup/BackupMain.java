@@ -75,7 +75,7 @@ public class BackupMain extends Application implements GUIListener {
             cs.showAndWait();
             // A configuration error ends the app before the new configuration is written.
             if (cs.getErrorMessage() != null) {
-                Alert alert = new Alert(Alert.AlertType.ERROR, cs.getErrorMessage(), new ButtonType[0]);
+                Alert alert = new Alert(Alert.AlertType.ERROR, cs.getErrorMessage());
                 alert.showAndWait();
                 System.exit(0);
             }
@@ -126,7 +126,7 @@ public class BackupMain extends Application implements GUIListener {
             // Bundles are loaded once at startup, so a new language only takes effect after a
             // restart.
             if (!ConfigBackup.getInstance().getLanguage().equals(lang)) {
-                Alert alert = new Alert(Alert.AlertType.WARNING, rb.getString("NEED_TO_RESTART"), new ButtonType[0]);
+                Alert alert = new Alert(Alert.AlertType.WARNING, rb.getString("NEED_TO_RESTART"));
                 alert.showAndWait();
             }
         });
@@ -164,7 +164,7 @@ public class BackupMain extends Application implements GUIListener {
 
             // If the task list cannot be loaded, the user may start with an empty one. Any answer
             // other than OK exits with -1.
-            Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("UNMARSHALL_ERROR"), new ButtonType[0]);
+            Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("UNMARSHALL_ERROR"));
             alert.showAndWait();
 
             if (alert.getResult() != ButtonType.OK) {
@@ -244,7 +244,7 @@ public class BackupMain extends Application implements GUIListener {
      * between quitting without saving and staying.
      */
     private void quit() {
-        Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("CONFIRM_QUIT"), new ButtonType[0]);
+        Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("CONFIRM_QUIT"));
         alert.showAndWait();
 
         if (alert.getResult() != ButtonType.OK) {
@@ -312,7 +312,7 @@ public class BackupMain extends Application implements GUIListener {
             taskManager.persist();
         } catch (JAXBException ex) {
             logger.error("", ex);
-            Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("SAVE_ERROR"), new ButtonType[0]);
+            Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("SAVE_ERROR"));
             alert.setHeaderText(ex.getMessage());
             alert.showAndWait();
             return alert.getResult() == ButtonType.OK;

@@ -132,7 +132,7 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
     private void confirmBeforeClose() {
 
     	if (btnClose.getText().equals(CANCEL)) {
-        	Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("ProgressStage.QuitRunning") , new ButtonType[0]);
+        	Alert alert = new Alert(Alert.AlertType.CONFIRMATION, rb.getString("ProgressStage.QuitRunning"));
     		alert.showAndWait();
     		// Any result other than OK leaves the tasks running and the dialog open.
     		if (alert.getResult() == ButtonType.OK){

@@ -56,7 +56,7 @@ public class ProgressTable extends TableView<Task> {
     	colDest.setCellValueFactory(new PropertyValueFactory<>("destination"));
         
         
-        getColumns().addAll(new TableColumn[]{colStatus, colName, colType, colSrc, colDest});
+        getColumns().addAll(colStatus, colName, colType, colSrc, colDest);
         setColumnResizePolicy(new TableRetainFixedColumnResizePolicy());
         
         // Returning false leaves the rows unsorted, so header clicks never reorder them and rows

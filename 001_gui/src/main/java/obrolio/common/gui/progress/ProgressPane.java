@@ -2,7 +2,6 @@ package obrolio.common.gui.progress;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -44,12 +43,12 @@ public abstract class ProgressPane extends VBox implements LogicListener{
 		cancelButton = new Button("Cancel");
 		cancelButton.setOnAction((ActionEvent e) ->{cancelLogic();});
 		
-		progressBarAndCancelBtn.getChildren().addAll(new Node[]{progressBar, cancelButton});
+		progressBarAndCancelBtn.getChildren().addAll(progressBar, cancelButton);
 		
 		output = new Label("Not started");
 		additionLabel = new Label("Not started");
 		elapsedLabel = new Label("Elapsed time:");
-		getChildren().addAll(new Node[]{progressBarAndCancelBtn, output, additionLabel, elapsedLabel});
+		getChildren().addAll(progressBarAndCancelBtn, output, additionLabel, elapsedLabel);
 		
 		startingMillis = System.currentTimeMillis();
 		timerThread = new Thread(new Runnable(){

@@ -2,7 +2,6 @@ package obrolio.common.gui.progress;
 
 import javafx.geometry.Pos;
 import javafx.geometry.Rectangle2D;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -47,7 +46,7 @@ public class SimpleProgressStage extends Stage {
 			initModality(Modality.WINDOW_MODAL);
 		}
 		
-		splashLayout.getChildren().addAll(new Node[]{loadProgress, progressText});
+		splashLayout.getChildren().addAll(loadProgress, progressText);
 		progressText.setAlignment(Pos.CENTER);
 		splashLayout
 				.setStyle("-fx-padding: 5; -fx-background-color: cornsilk; -fx-border-width:5; -fx-border-color: linear-gradient(to bottom, chocolate, derive(chocolate, 50%));");
