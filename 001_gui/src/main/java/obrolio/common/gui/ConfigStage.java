@@ -163,7 +163,7 @@ public class ConfigStage extends Stage {
 		box.getChildren().add(okBtn);
 
 		// Width 450; a height of -1 lets the scene take its content's preferred height.
-		final Scene scene = new Scene(box, 450D, -1D);
+		final Scene scene = new Scene(box, 450, -1);
 		optionalPane.setExpanded(true);
 		this.setScene(scene);
 		this.setTitle(title);

@@ -23,7 +23,7 @@ public class TreeTableRetainFixedColumnResizePolicy implements Callback<TreeTabl
         	// The cached width stops later calls at the same width from redistributing again.
         	mTVWidth = tvWidth;
             int numColsToSize = 0;
-            double fixedColumnsWidths = 0.0f;
+            double fixedColumnsWidths = 0;
             for (Object col : new ArrayList<>(tv.getColumns())) {
             	if(col instanceof TreeTableColumn){
             		TreeTableColumn ttc = (TreeTableColumn)col;
@@ -40,7 +40,7 @@ public class TreeTableRetainFixedColumnResizePolicy implements Callback<TreeTabl
             }
 
             if (numColsToSize == 0) {
-                return (boolean) TreeTableView.UNCONSTRAINED_RESIZE_POLICY.call(features);
+                return TreeTableView.UNCONSTRAINED_RESIZE_POLICY.call(features);
             }
             
             TreeTableColumn lastCol = null;
@@ -64,7 +64,7 @@ public class TreeTableRetainFixedColumnResizePolicy implements Callback<TreeTabl
             return true;
         } else {
             // User is resizing the control.
-            return (boolean) TreeTableView.UNCONSTRAINED_RESIZE_POLICY.call(features);
+            return TreeTableView.UNCONSTRAINED_RESIZE_POLICY.call(features);
         }
     }
 }

@@ -31,7 +31,7 @@ public class BackupConfigStage extends TemplateStage {
     public BackupConfigStage() {
         initModality(Modality.APPLICATION_MODAL);
 
-        config = (ConfigBackup) ConfigBackup.getInstance();
+        config = ConfigBackup.getInstance();
 
         setOnCloseRequest(new EventHandler<WindowEvent>() {
 

@@ -63,7 +63,7 @@ public class BackupMain extends Application implements GUIListener {
      * Either branch assigns rb, which every later label lookup depends on.
      */
     private static void initConfig() {
-        ConfigBackup conf = (ConfigBackup) ConfigBackup.initInstance();
+        ConfigBackup conf = ConfigBackup.initInstance();
         if (!conf.exists()) {
             LangChoiceStage langChoice = new LangChoiceStage();
             langChoice.showAndWait();

@@ -301,8 +301,8 @@ public class BackupTreeTable extends TreeTableView<Task> {
 				}
 			}
 		} else {
-			GroupTask g = ((Task) item.getValue()).getParent();
-			g.removeTask((Task) item.getValue());
+			GroupTask g = item.getValue().getParent();
+			g.removeTask(item.getValue());
 			item.getParent().getChildren().remove(item);
 		}
 	}
@@ -403,7 +403,7 @@ public class BackupTreeTable extends TreeTableView<Task> {
 		boolean isTargetGroup = destTask instanceof GroupTask;
 
 		if (isSrcGroup && isTargetGroup) {
-			rootElement.getGroups().remove((GroupTask) srcTask);
+			rootElement.getGroups().remove(srcTask);
 			// The index is taken after src is removed, so dest has already shifted left if src was
 			// before it.
 			int destIdx = rootElement.getGroups().indexOf(destTask);

@@ -30,7 +30,7 @@ public class ProgressTable extends TableView<Task> {
              // Returns the shared property from the map itself, so status changes made by
              // ProgressStage repaint the cell.
              public ObservableValue<String> call(TableColumn.CellDataFeatures<Task, String> param) {
-                 Task t = (Task) param.getValue();
+                 Task t = param.getValue();
                  return map.get(t);
              }
          });    	
@@ -42,7 +42,7 @@ public class ProgressTable extends TableView<Task> {
         // the type column shows the localized name of the task class
     	colType.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<Task, String>, ObservableValue<String>>() {
              public ObservableValue<String> call(TableColumn.CellDataFeatures<Task, String> param) {
-                 Task t = (Task) param.getValue();
+                 Task t = param.getValue();
                  // The resource key is the task's class simple name, so each task class needs an
                  // entry in the bundle or getString throws MissingResourceException.
                  return new ReadOnlyStringWrapper(rb.getString(t.getClass().getSimpleName()));
