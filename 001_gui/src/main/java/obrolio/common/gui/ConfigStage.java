@@ -142,8 +142,7 @@ public class ConfigStage extends Stage {
 		// which looks up the dependent optional fields in map.
 		for (final Item item : config.getItems()) {
 			if (item instanceof DirItem) {
-				final DirItem dirItem = (DirItem) item;
-				this.addDir(dirItem);
+				this.addDir((DirItem) item);
 			}
 		}
 

@@ -177,7 +177,6 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
 					}
 				});				
 				
-				prop = taskToStatusProperty.get(task);
 				setStatusLater(prop, Status.RUNNING);
 				break;
 			
@@ -221,17 +220,14 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
 				break;
 		
 			case FAIL:
-				prop = taskToStatusProperty.get(task);
 				setStatusLater(prop, Status.FAIL);				
 				break;
 				
 			case FINISHED:
-				prop = taskToStatusProperty.get(task);
 				setStatusLater(prop, Status.SUCCESS);
 				break;
 				
 			case INTERRUPTED:
-				// Uses the property looked up at the top of the method.
 				setStatusLater(prop, Status.CANCELLED);				
 				break;
 		}

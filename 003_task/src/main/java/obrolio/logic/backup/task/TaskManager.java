@@ -58,12 +58,8 @@ public class TaskManager {
             createEmptyConfig();
         } else {
             // load it
-            try {
-                Unmarshaller u = context.createUnmarshaller();
-                rootElement = (RootElement) u.unmarshal(new StreamSource(CONFIG_FILE));
-            } catch (JAXBException ex) {
-                throw ex;
-            }
+            Unmarshaller u = context.createUnmarshaller();
+            rootElement = (RootElement) u.unmarshal(new StreamSource(CONFIG_FILE));
 
             for (GroupTask g : rootElement.getGroups()) {
                 // The group with id "0" becomes the default group.
@@ -86,7 +82,7 @@ public class TaskManager {
      */
     private static void keepNextIdAbove(String taskId) {
         try {
-            Integer id = Integer.parseInt(taskId);
+            int id = Integer.parseInt(taskId);
             nextId = Math.max(nextId, id + 1);
         } catch (Exception ex) {
             logger.error("parse id error", ex);

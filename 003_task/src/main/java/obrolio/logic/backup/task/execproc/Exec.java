@@ -23,13 +23,10 @@ public class Exec {
 		try {
 			ProcessBuilder pb = new ProcessBuilder(cmdList);
 			Process proc = pb.start();
-			// any
-			// error
-			// message?
+			// any error message?
 			StreamGobbler errorGobbler = new StreamGobbler(proc.getErrorStream(), subscriber, ExecResult.OutputType.STDERR);
 
-			// any
-			// output?
+			// any output?
 			StreamGobbler outputGobbler = new StreamGobbler(proc.getInputStream(), subscriber, ExecResult.OutputType.STDOUT);
 
 			// kick them off
