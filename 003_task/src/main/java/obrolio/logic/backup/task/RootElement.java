@@ -20,13 +20,13 @@ import javax.xml.bind.annotation.XmlSeeAlso;
 public class RootElement {
     @XmlElementWrapper(name = "groups")
     @XmlElement(name = "group")
-    private ArrayList<GroupTask> tasks = new ArrayList<>();
+    private ArrayList<GroupTask> groups = new ArrayList<>();
     
     public ArrayList<GroupTask> getGroups(){
-        return tasks;
+        return groups;
     }
     
-    public void addGroup(GroupTask task){
-        tasks.add(task);
+    public void addGroup(GroupTask group){
+        groups.add(group);
     }
 }
