@@ -106,8 +106,8 @@ public class BackupConfigStage extends TemplateStage {
         // Both nodes are rewritten together even if only one changed, and the file is written only
         // when something differs from what was loaded.
         if (isLangChanged || chkMute.isSelected() != mute) {
-            config.setNodeValue("/obrolio/backup/option/language", optionLang);
-            config.setNodeValue("/obrolio/backup/option/noconfirm", String.valueOf(chkMute.isSelected()));
+            config.setNodeValue(ConfigBackup.PATH_LANGUAGE, optionLang);
+            config.setNodeValue(ConfigBackup.PATH_NO_CONFIRM, String.valueOf(chkMute.isSelected()));
             // Keeps the baseline in step with what was saved, so a repeated call does not write
             // again.
             mute = chkMute.isSelected();

@@ -68,7 +68,7 @@ public class BackupMain extends Application implements GUIListener {
             LangChoiceStage langChoice = new LangChoiceStage();
             langChoice.showAndWait();
             // The chosen language is saved with the first configuration.
-            conf.setNodeValue("/obrolio/backup/option/language", Locale.getDefault().toString());
+            conf.setNodeValue(ConfigBackup.PATH_LANGUAGE, Locale.getDefault().toString());
 
             rb = ResourceBundle.getBundle("properties.gui-backup");
             ConfigStage cs = new ConfigStage(conf, rb.getString("CONFIGURE"), ResourceBundle.getBundle("properties.config-backup"));

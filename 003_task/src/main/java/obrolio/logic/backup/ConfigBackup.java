@@ -13,8 +13,8 @@ public class ConfigBackup extends XMLConfigFile {
 
     public static final String FILE_NAME = "config-backup.xml";
     private static final String PATH_TASKS_FOLDER = "/obrolio/backup/tasks_folder";
-    private static final String PATH_LANGUAGE = "/obrolio/backup/option/language";
-    private static final String PATH_NO_CONFIRM = "/obrolio/backup/option/noconfirm";
+    public static final String PATH_LANGUAGE = "/obrolio/backup/option/language";
+    public static final String PATH_NO_CONFIRM = "/obrolio/backup/option/noconfirm";
 
     private static ConfigBackup instance;
 
